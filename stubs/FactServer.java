@@ -16,7 +16,8 @@ import java.util.Random;
 
 /**
  * Fact N is line N of stubs/facts.txt. "?id=N" picks fact N on every script; without it fapp.php
- * answers fact 1, tr.php today's fact and fr.php a random one. An unknown id or script gets a 404.
+ * answers fact 1, tr.php today's fact and fr.php a random one. An id with no fact gets an empty
+ * 200 reply; an unknown script gets a 404.
  */
 public class FactServer {
 
@@ -47,9 +48,9 @@ public class FactServer {
         } else if (script.endsWith("/fr.php")) {
             id = new Random().nextInt(total) + 1;
         }
-        boolean known = script.matches(".*/(fapp|tr|fr)\\.php") && id >= 1 && id <= total;
+        boolean known = script.matches(".*/(fapp|tr|fr)\\.php");
         String body = "";
-        if (known) {
+        if (known && id >= 1 && id <= total) {
             body = "<fact><id>" + id + "</id><content>" + facts.get(id - 1) + "</content>"
                     + (id < total ? "<id-next>" + (id + 1) + "</id-next>" : "")
                     + (id > 1 ? "<id-prev>" + (id - 1) + "</id-prev>" : "")

@@ -66,6 +66,8 @@ public class FactsViewActivity extends Activity {
 				}
         	});
         }
+        // A recreated screen reloads its saved fact in onRestoreInstanceState.
+        if(savedInstanceState != null) return;
         Intent sender = getIntent();
         // getExtras() must be non-null, so this activity must be started with a "tag" extra.
         tag = sender.getExtras().getString("tag");
@@ -167,6 +169,7 @@ public class FactsViewActivity extends Activity {
 				fact = response.substring(contentStart+9, contentEnd);
 			} else {
 				fact = null;
+				findViewById(R.id.progressBarCenter).setVisibility(View.GONE);
 			}
 		
 			int nextStart = response.indexOf("<id-next>");
@@ -254,6 +257,7 @@ private String getFactFromServer(String urlString, String id) {
 				response = convertStreamToString(in);  //convert the response into string
 				in.close(); //close the input stream
 			}
+			httpConn.disconnect();  //release the connection
 			
 		}
 		

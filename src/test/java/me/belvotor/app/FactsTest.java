@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.LocalDate;
@@ -163,13 +164,25 @@ public class FactsTest {
     }
 
     @Test
-    public void failedLoadShowsToastAndRedMessage() throws Exception {
+    public void failedOrEmptyLoadEndsTheSpinner() throws Exception {
         String error = "Please check your internet connection and try again";
-        FactsViewActivity viewer = jump("999");
-        await(() -> viewer.findViewById(R.id.progressBarCenter).getVisibility() == View.GONE);
+        String port = System.getProperty("http.proxyPort");
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+        }
+        FactsViewActivity viewer;
+        try {
+            viewer = jump("2");
+            await(() -> viewer.findViewById(R.id.progressBarCenter).getVisibility() == View.GONE);
+        } finally {
+            System.setProperty("http.proxyPort", port);
+        }
         assertEquals(error, ShadowToast.getTextOfLatestToast());
         assertEquals(error, text(viewer, R.id.textViewFact));
         assertEquals(Color.RED, ((TextView) viewer.findViewById(R.id.textViewFact)).getCurrentTextColor());
+        FactsViewActivity empty = jump("999");
+        await(() -> empty.findViewById(R.id.progressBarCenter).getVisibility() == View.GONE);
+        assertEquals(View.GONE, empty.findViewById(R.id.progressBarCenter).getVisibility());
     }
 
     /** Clicks the home screen's entry and starts the viewer with the intent that the click sent. */
