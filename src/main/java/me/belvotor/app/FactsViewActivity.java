@@ -56,12 +56,12 @@ public class FactsViewActivity extends Activity {
 						findViewById(R.id.progressBarCenter).setVisibility(View.VISIBLE);
 						findViewById(R.id.imageViewRight).setClickable(false);
 						findViewById(R.id.imageViewLeft).setClickable(false);
-						new DownloadImageTask().execute( factIdPrevious, tag);
+						new DownloadFactTask().execute( factIdPrevious, tag);
 					} else if("right".equalsIgnoreCase(tag) && factIdNext != null) {
 						findViewById(R.id.progressBarCenter).setVisibility(View.VISIBLE);
 						findViewById(R.id.imageViewRight).setClickable(false);
 						findViewById(R.id.imageViewLeft).setClickable(false);
-						new DownloadImageTask().execute( factIdNext, tag);
+						new DownloadFactTask().execute( factIdNext, tag);
 					}
 				}
         	});
@@ -72,14 +72,14 @@ public class FactsViewActivity extends Activity {
         // getExtras() must be non-null, so this activity must be started with a "tag" extra.
         tag = sender.getExtras().getString("tag");
         if("start".equalsIgnoreCase(tag)) {
-        	new DownloadImageTask().execute( "1", tag);
+        	new DownloadFactTask().execute( "1", tag);
         } else if("jump".equalsIgnoreCase(tag)) {
         	String id = sender.getExtras().getString("id");
         	try {
 	        	// Parse only as validation; "12" passes, while "", "abc" or null throw and land in
 	        	// the catch.
 	        	Integer.valueOf(id).intValue();
-	        	new DownloadImageTask().execute( id, tag);
+	        	new DownloadFactTask().execute( id, tag);
         	} catch(Exception e) {
         		AlertDialog.Builder alert = new AlertDialog.Builder(this);
 			    alert.setTitle("WTFacts");
@@ -88,11 +88,11 @@ public class FactsViewActivity extends Activity {
 			    alert.setPositiveButton("Ok", null);
 			    alert.show();
 			    // "-1" means no id, so the today URL is requested without a query.
-			    new DownloadImageTask().execute( "-1", "today");
+			    new DownloadFactTask().execute( "-1", "today");
         	}
         } else {
         	// "today" and "random" pick their own scripts; any other tag uses the default one.
-        	new DownloadImageTask().execute( "-1", tag);
+        	new DownloadFactTask().execute( "-1", tag);
         }
     }
     
@@ -117,10 +117,10 @@ public class FactsViewActivity extends Activity {
 		
 		// Reloads the saved fact; if no id was parsed yet, a null id goes to the server with the
 		// saved tag's URL.
-		new DownloadImageTask().execute( factIdSaved, tag);
+		new DownloadFactTask().execute( factIdSaved, tag);
 	}
 
-	private class DownloadImageTask extends AsyncTask<String, Void, String> {
+	private class DownloadFactTask extends AsyncTask<String, Void, String> {
 
 		@Override
 		protected String doInBackground(String... params) {
@@ -301,7 +301,7 @@ public void goPrev(View view) {
 		});
 	}
 	if(factIdPrevious != null)
-	new DownloadImageTask().execute(factIdPrevious);
+	new DownloadFactTask().execute(factIdPrevious);
 }
 
 public void goNext(View view) {
@@ -320,6 +320,6 @@ public void goNext(View view) {
 	});
 }	
 	if(factIdNext != null)
-	new DownloadImageTask().execute(factIdNext);
+	new DownloadFactTask().execute(factIdNext);
 }
 }
