@@ -33,7 +33,7 @@ public class FactsViewActivity extends Activity {
 	private String factIdNext;
 	private String factIdPrevious;
 	private String tag;
-	private TextView textViewPagging;
+	private TextView textViewPaging;
 	private TextView textViewFact;
 	private MediaPlayer mp;
 	
@@ -42,7 +42,7 @@ public class FactsViewActivity extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.facts);
-        textViewPagging = (TextView) findViewById(R.id.textViewPaging);
+        textViewPaging = (TextView) findViewById(R.id.textViewPaging);
         textViewFact = (TextView) findViewById(R.id.textViewFact);
         for(int i=0; i<menuItems.length; i++) {
         	ImageView menuItem = (ImageView) findViewById(menuItems[i]);
@@ -207,7 +207,7 @@ public class FactsViewActivity extends Activity {
 			findViewById(R.id.progressBarCenter).setVisibility(View.GONE);
 		}
 		
-		 TextView textViewPagging = (TextView) findViewById(R.id.textViewPaging);
+		 TextView textViewPaging = (TextView) findViewById(R.id.textViewPaging);
 		 TextView textViewFact = (TextView) findViewById(R.id.textViewFact);
 		 // On failure fact keeps its previous value, so the old fact is shown again and the error
 		 // text and red colour are overwritten.
@@ -217,7 +217,7 @@ public class FactsViewActivity extends Activity {
 			 findViewById(R.id.progressBarCenter).setVisibility(View.GONE);
 			 // Paging needs both values, for example "12 / 340"; otherwise the old label stays.
 			 if(factId != null && totalFacts != null) {
-				 textViewPagging.setText(factId + " / " + totalFacts);
+				 textViewPaging.setText(factId + " / " + totalFacts);
 			 }
 		 }
 	}
