@@ -144,9 +144,8 @@ public class FactsViewActivity extends Activity {
 			return fact;
 		}
 	@Override
-	protected void onPostExecute(String result) {
-		// A null result means a network error or a non-200 status.
-		String response = result;
+	protected void onPostExecute(String response) {
+		// A null response means a network error or a non-200 status.
 		findViewById(R.id.imageViewRight).setClickable(true);
 		findViewById(R.id.imageViewLeft).setClickable(true);
 		if(response != null) {
@@ -207,8 +206,6 @@ public class FactsViewActivity extends Activity {
 			findViewById(R.id.progressBarCenter).setVisibility(View.GONE);
 		}
 		
-		 TextView textViewPaging = (TextView) findViewById(R.id.textViewPaging);
-		 TextView textViewFact = (TextView) findViewById(R.id.textViewFact);
 		 // On failure fact keeps its previous value, so the old fact is shown again and the error
 		 // text and red colour are overwritten.
 		 if(fact != null) {
