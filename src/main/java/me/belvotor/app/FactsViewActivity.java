@@ -42,10 +42,10 @@ public class FactsViewActivity extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.facts);
-        textViewPaging = (TextView) findViewById(R.id.textViewPaging);
-        textViewFact = (TextView) findViewById(R.id.textViewFact);
+        textViewPaging = findViewById(R.id.textViewPaging);
+        textViewFact = findViewById(R.id.textViewFact);
         for(int i=0; i<menuItems.length; i++) {
-        	ImageView menuItem = (ImageView) findViewById(menuItems[i]);
+        	ImageView menuItem = findViewById(menuItems[i]);
         	menuItem.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
@@ -78,7 +78,7 @@ public class FactsViewActivity extends Activity {
         	try {
 	        	// Parse only as validation; "12" passes, while "", "abc" or null throw and land in
 	        	// the catch.
-	        	Integer.valueOf(id).intValue();
+	        	Integer.parseInt(id);
 	        	new DownloadFactTask().execute( id, tag);
         	} catch(Exception e) {
         		AlertDialog.Builder alert = new AlertDialog.Builder(this);
