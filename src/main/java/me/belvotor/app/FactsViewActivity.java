@@ -127,7 +127,6 @@ public class FactsViewActivity extends Activity {
 			// params[0] is the id ("-1" for none); params[1] picks the script and is absent when
 			// called from goPrev/goNext.
 			String id = params[0];
-			// goPrev/goNext pass only the id
 			String type = params.length > 1 ? params[1] : null;
 			String urlString = "http://trivia-host.example/fapp.php";
 			if("today".equalsIgnoreCase(type)) {
@@ -270,7 +269,6 @@ private String convertStreamToString(InputStream is) {
     
     String resp = "";
     try {
-    		// "\A" matches only at the start, so next() reads the whole stream as one token.
     		resp = new Scanner(is).useDelimiter("\\A").next();
 
     	} catch (NoSuchElementException e) {
